@@ -38,7 +38,7 @@ import org.cocos2dx.plugin.PluginWrapper;
  * Static bridge between the Cocos2d-x native side and Android. prepare() must run first: almost
  * every method dereferences m_mainActivity, and onResponseToCpp(HashMap) needs hashon.
  */
-public class TPlatformUtils {
+public class TPlatformUtils extends BroadcastReceiver {
 
 	public static final String TAG = "TPlatformUtils";
 	
