@@ -2,7 +2,6 @@ package com.ms.piano2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 
 import com.dalnelia.tplatform.TPlatformUtils;
@@ -14,7 +13,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Starts AppActivity as the launcher does, and waits for what the native game hears. */
 public class Game {
@@ -28,7 +26,6 @@ public class Game {
 		setStatic(IAPAndgameHelper.class, "m_mainActivity", null);
 		IAPAndgameHelper.EXTERNET_AGREEMENT_NO = "";
 		ShadowTPlatformUtils.messages.clear();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		return Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 

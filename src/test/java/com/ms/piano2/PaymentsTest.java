@@ -46,9 +46,14 @@ public class PaymentsTest {
 		assertEquals(URLEncoder.encode("40个钻石", "UTF-8"), order.getString("subject"));
 		assertEquals("player1", order.getString("user_id"));
 
+		PayTask.setNextStatus("8000");
+		TPlatformUtils.requestIAPPurchase("1", "player1", "");
+		assertFalse(Game.message(2).getBoolean("is_ok"));
+		awaitToast("支付结果确认中");
+
 		PayTask.setNextStatus("9000");
 		TPlatformUtils.requestIAPPurchase("0", "player1", "2");
-		assertTrue(Game.message(2).getBoolean("is_ok"));
+		assertTrue(Game.message(3).getBoolean("is_ok"));
 		assertEquals(10, lastOrder().getInt("total_fee"));
 	}
 
