@@ -160,11 +160,11 @@ public class TPlatformUtils extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Unlike the HashMap overload, this calls onJavaCallback on the UI thread, not the GL thread.
+	 * Like the HashMap overload, this calls onJavaCallback on the GL thread.
 	 */
 	public static void onResponseToCpp(final String resp)
 	{
-		m_mainActivity.runOnUiThread(new Runnable() {
+		PluginWrapper.runOnGLThread(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalnelia.tplatform.TPlatformUtils;
+import com.ms.piano2.stub.ShadowTPlatformUtils;
 import com.sdk.andgame.IAPAndgameHelper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ public class AnswersTest {
 		JSONObject bought = Game.message(3);
 		assertEquals(102, bought.getInt("action"));
 		assertEquals(3, bought.getInt("error_code"));
+		assertEquals(Arrays.asList("GLThread", "GLThread", "GLThread"), ShadowTPlatformUtils.threads);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public class Game {
 		setStatic(IAPAndgameHelper.class, "m_mainActivity", null);
 		IAPAndgameHelper.EXTERNET_AGREEMENT_NO = "";
 		ShadowTPlatformUtils.messages.clear();
+		ShadowTPlatformUtils.threads.clear();
 		return Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 

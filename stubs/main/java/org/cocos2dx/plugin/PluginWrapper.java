@@ -1,13 +1,22 @@
-// Stand-in for the Cocos2d-x plug-in wrapper. There is no GL thread here, so runOnGLThread runs
-// the task on the main looper.
+// Stand-in for the Cocos2d-x plug-in wrapper. The engine's renderer is not here, so its GL thread
+// is one plain thread, named "GLThread", that runs the tasks in order.
 package org.cocos2dx.plugin;
 
-import android.os.Handler;
-import android.os.Looper;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class PluginWrapper {
 
+	private static final ExecutorService glThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "GLThread");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
+
 	public static void runOnGLThread(Runnable r) {
-		new Handler(Looper.getMainLooper()).post(r);
+		glThread.execute(r);
 	}
 }
