@@ -235,12 +235,10 @@ public class TPlatformUtils extends BroadcastReceiver {
 			@Override
 			public void run()
 			{
-				final String imageUrlStr = imageUri;//图像的地址
-				
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
-				if (imageUrlStr != null && imageUrlStr.length() > 0)
+				if (imageUri != null && imageUri.length() > 0)
 				{
-					Uri u = Uri.parse(imageUrlStr);
+					Uri u = Uri.parse(imageUri);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, u);
 					shareIntent.putExtra("sms_body", msg);
 					shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -329,8 +327,8 @@ public class TPlatformUtils extends BroadcastReceiver {
 	public static void buyRespondse(int error_code) {
 		Log.d("gamebase","IPayCallback action = " + 102 + ", error_code = " + error_code);
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("action", Integer.valueOf(102));
-		map.put("error_code", Integer.valueOf(error_code));
+		map.put("action", 102);
+		map.put("error_code", error_code);
 		dismissProgressDialog();
 		Hashon hashon = new Hashon();
 		String msg = hashon.fromHashMap(map);
@@ -357,7 +355,7 @@ public class TPlatformUtils extends BroadcastReceiver {
 		                //注册短信发送状态广播接收者
 		            m_mainActivity.registerReceiver(new BroadcastReceiver(){  
 		                @Override  
-		                public void onReceive(Context arg0, Intent arg1) {
+		                public void onReceive(Context context, Intent intent) {
 		                	// 每次购买只处理一次发送结果
 		                	m_mainActivity.unregisterReceiver(this);
 		                	// Stays -1 for result codes not listed below. 0 means sent and 1 means
@@ -648,18 +646,17 @@ public class TPlatformUtils extends BroadcastReceiver {
 		return getCardType(m_mainActivity).ordinal();
 	}
 	
-	public static ECardType getCardType( Context paramContext )
+	public static ECardType getCardType( Context context )
 	  {
-	    // "phone" is the value of Context.TELEPHONY_SERVICE.
-	    TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-	    int simState = localTelephonyManager.getSimState();
+	    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+	    int simState = tm.getSimState();
 	    Log.d(TAG, "simState="+simState);
 	    // Only a ready SIM is classified.
 	    if (TelephonyManager.SIM_STATE_READY != simState) {
 	    	return ECardType.ECT_Unknowed;	 
 	    }
-	    String operator = localTelephonyManager.getSimOperator();
-	    String subscribeId = localTelephonyManager.getSubscriberId();
+	    String operator = tm.getSimOperator();
+	    String subscribeId = tm.getSubscriberId();
 	    Log.d(TAG, "operator="+operator);
 	    Log.d(TAG, "subscribeId="+subscribeId);
 	    // Groups are tried in order: CHINA_UNICOM, CHINA_MOBILE, then CHINA_189. In each group the
@@ -720,7 +717,6 @@ public class TPlatformUtils extends BroadcastReceiver {
 	public static String getNativePhoneNumber() {
 		 TelephonyManager tm=(TelephonyManager)m_mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		 // May be null or empty.
-		 String te1=tm.getLine1Number();
-		 return te1;
+		 return tm.getLine1Number();
 	}
 }
