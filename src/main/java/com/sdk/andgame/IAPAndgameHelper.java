@@ -76,8 +76,8 @@ public class IAPAndgameHelper {
 		return telephonyManager.getLine1Number();
 	}
 	
-	public static String getUserID(String USER_ID) {
-		String capture = USER_ID; 
+	public static String getUserID(String userId) {
+		String capture = userId; 
 		if (capture == null || capture.trim().equals("")) {
 			capture = getNativePhoneNumber();
 		}
@@ -105,9 +105,8 @@ public class IAPAndgameHelper {
 
 		// 整合订单信息
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		nvps.add(new NameValuePair("external_sign_no", String
-				.valueOf(externer_agreement_no)));
-		nvps.add(new NameValuePair("remark", String.valueOf("cancelSign")));
+		nvps.add(new NameValuePair("external_sign_no", externer_agreement_no));
+		nvps.add(new NameValuePair("remark", "cancelSign"));
 		try {
 
 			HttpUtils.doPostAsyn(CANCEL_PAY_URL, nvps, new HttpUtils.CallBack() {
@@ -121,8 +120,6 @@ public class IAPAndgameHelper {
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.isNull("res_code") ? ""
 							: jsonObject.getString("res_code");
-					String res_message = jsonObject.isNull("res_message") ? ""
-							: jsonObject.getString("res_message");
 
 					if (code.equals("0000")) {
 						TPlatformUtils.buyRespondse(4);
@@ -158,7 +155,7 @@ public class IAPAndgameHelper {
 								String res_code = jsonObject.isNull("res_code") ? ""
 										: jsonObject.getString("res_code");
 
-								Boolean isSuccess = false;
+								boolean isSuccess = false;
 								if (res_code.equals("0000")) {
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("result");
@@ -180,9 +177,6 @@ public class IAPAndgameHelper {
 											System.gc();
 											TPlatformUtils.onResponseToCpp(msg);
 										}
-									}
-
-									if (EXTERNET_AGREEMENT_NO.equals("")) {
 									}
 								}
 								
@@ -206,15 +200,15 @@ public class IAPAndgameHelper {
 		}
 
 	// 查询签约状态
-	public static void CheckSignStatus(final int productIndex, String USER_ID) {
+	public static void CheckSignStatus(final int productIndex, String userId) {
 
-		String phone = getUserID(USER_ID);
+		String phone = getUserID(userId);
 		String product_id = IAPProductID[productIndex];
 
 		// 整合订单信息
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		nvps.add(new NameValuePair("user_id", String.valueOf(phone)));
-		nvps.add(new NameValuePair("product_id", String.valueOf(product_id)));
+		nvps.add(new NameValuePair("user_id", phone));
+		nvps.add(new NameValuePair("product_id", product_id));
 
 		try {
 
@@ -227,15 +221,9 @@ public class IAPAndgameHelper {
 					JSONObject jsonObject = new JSONObject(result);
 					String res_code = jsonObject.isNull("res_code") ? ""
 							: jsonObject.getString("res_code");
-					String user_id = jsonObject.isNull("user_id") ? ""
-							: jsonObject.getString("user_id");
-					String res_message = jsonObject.isNull("res_message") ? ""
-							: jsonObject.getString("res_message");
 
-					Boolean isSigned = false;
+					boolean isSigned = false;
 					if (res_code.equals("0000")) {
-						String result_array = jsonObject.isNull("result") ? ""
-								: jsonObject.getString("result");
 						JSONArray jsonArray = jsonObject
 								.getJSONArray("result");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -271,9 +259,6 @@ public class IAPAndgameHelper {
 							}
 						}
 
-						if (EXTERNET_AGREEMENT_NO.equals("")) {
-						}
-
 					}
 					
 					if (!isSigned) {
@@ -300,18 +285,17 @@ public class IAPAndgameHelper {
 	}
 
 	// 获取签约订单
-		public static void PayMonthOrder(final int productIndex, final String USER_ID) {
+		public static void PayMonthOrder(final int productIndex, final String userId) {
 			m_mainActivity.runOnUiThread(new Runnable() {
 				public void run() {
 
 					String product_id = IAPProductID[productIndex];
-					String product_name = IAPProductName[productIndex];
 
 					TPlatformUtils.showProgressDialog();
 
 					int pay_type = 1; // 支付方式默认 1 代表支付宝
 					int user_type = 2; // 用户类型1 手机号 2 设备号
-					String user_id = USER_ID;
+					String user_id = userId;
 					if (user_id == null || user_id.trim().equals("")) {
 						user_type = 1;
 						user_id = getNativePhoneNumber();
@@ -327,7 +311,6 @@ public class IAPAndgameHelper {
 						user_type = 2;
 					}
 
-					String channel_Id = channelId;
 					String show_url = "http://www.118100.cn"; // 支付过程中当前页面显示的
 																// URL
 					String return_url = "imusicalipay://firstpayactivity"; // 支付完成后返回商家的URL
@@ -340,12 +323,12 @@ public class IAPAndgameHelper {
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new NameValuePair("user_id",user_id));
 						nvps.add(new NameValuePair("user_type", String.valueOf(user_type)));
-						nvps.add(new NameValuePair("product_id", String.valueOf(product_id)));
+						nvps.add(new NameValuePair("product_id", product_id));
 						nvps.add(new NameValuePair("pay_type", String.valueOf(pay_type)));
-						nvps.add(new NameValuePair("show_url", String.valueOf(show_url)));
+						nvps.add(new NameValuePair("show_url", show_url));
 						nvps.add(new NameValuePair("exter_invoke_ip",exter_invoke_ip));
-						nvps.add(new NameValuePair("return_url", String.valueOf(return_url)));
-						nvps.add(new NameValuePair("request_from_url",String.valueOf(request_from_url)));
+						nvps.add(new NameValuePair("return_url", return_url));
+						nvps.add(new NameValuePair("request_from_url",request_from_url));
 						nvps.add(new NameValuePair("display_account", user_id));
 						nvps.add(new NameValuePair("sys_type", String.valueOf(1)));
 
@@ -399,7 +382,7 @@ public class IAPAndgameHelper {
 
 	// 获取单次订单
 	public static void PayOnce(final int productIndex, final int payType,
-			final String USER_ID) {
+			final String userId) {
 		m_mainActivity.runOnUiThread(new Runnable() {
 			public void run() {
 
@@ -410,7 +393,7 @@ public class IAPAndgameHelper {
 				TPlatformUtils.showProgressDialog();
 
 				int pay_type = payType; // 支付方式默认
-				String user_id = getUserID(USER_ID);
+				String user_id = getUserID(userId);
 
 				int total_fee = IAPProductPrice[productIndex];
 				String str_body = String.valueOf(total_fee);
@@ -429,24 +412,20 @@ public class IAPAndgameHelper {
 							.encode(str_subject)));
 					nvps.add(new NameValuePair("total_fee", String
 							.valueOf(total_fee)));
-					nvps.add(new NameValuePair("body", String.valueOf(str_body)));
+					nvps.add(new NameValuePair("body", str_body));
 					nvps.add(new NameValuePair("show_url", URLEncoder
 							.encode(show_url)));
-					nvps.add(new NameValuePair("extra_common_param", String
-							.valueOf(product_id)));
-					nvps.add(new NameValuePair("exter_invoke_ip", String
-							.valueOf(exter_invoke_ip)));
+					nvps.add(new NameValuePair("extra_common_param", product_id));
+					nvps.add(new NameValuePair("exter_invoke_ip", exter_invoke_ip));
 					nvps.add(new NameValuePair("return_url", URLEncoder
 							.encode(return_url)));
 					nvps.add(new NameValuePair("app_id", ""));
-					nvps.add(new NameValuePair("appenv", String
-							.valueOf("system=android^version=1.0")));
-					nvps.add(new NameValuePair("user_id", String
-							.valueOf(user_id)));
+					nvps.add(new NameValuePair("appenv", "system=android^version=1.0"));
+					nvps.add(new NameValuePair("user_id", user_id));
 					nvps.add(new NameValuePair("order_type", String.valueOf(1)));
 					nvps
 							.add(new NameValuePair("music_id",
-									String.valueOf(product_id)));
+									product_id));
 					HttpUtils.doPostAsyn(ONCE_PAY_URL, nvps,
 							new HttpUtils.CallBack() {
 
@@ -494,9 +473,6 @@ public class IAPAndgameHelper {
 				@Override
 				public void run() {
 					PayResult payResult = new PayResult(result);
-					// 支付宝返回此次支付结果及加签
-					String resultInfo = payResult.getResult();
-
 					String resultStatus = payResult.getResultStatus();
 
 					HashMap<String, Object> map = new HashMap<String, Object>();

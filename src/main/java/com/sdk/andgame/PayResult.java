@@ -7,11 +7,9 @@ package com.sdk.andgame;
 public class PayResult {
 
 	private String resultStatus;
-	private String result;
 
 	public PayResult(String rawResult) {
 		resultStatus = getValue(rawResult, "resultStatus");
-		result = getValue(rawResult, "result");
 	}
 
 	private static String getValue(String content, String key) {
@@ -28,9 +26,5 @@ public class PayResult {
 
 	public String getResultStatus() {
 		return resultStatus;
-	}
-
-	public String getResult() {
-		return result;
 	}
 }
